@@ -221,6 +221,9 @@ public class DipSubscriptionView extends JFrame implements DipSubscriptionListen
 			subscription = dipFactory.createDipSubscription(pubName, this);
 		} catch (DipException ex) {
 			ex.printStackTrace();
+			DipMainFrame.setSelectionAllowed(true);
+			qualityReasonField.setText("Error: " + ex.getMessage());
+			connectionClosed = true;
 		}
 
 	}
@@ -251,7 +254,8 @@ public class DipSubscriptionView extends JFrame implements DipSubscriptionListen
 	 */
 	final void exitForm(WindowEvent evt) {
 		willingToClose = true;
-		if ((!connectionOk)&&(!connectionClosed)) {
+		if (logEnabled.isSelected()) logEnabled.doClick(0);
+		if ((!connectionOk)&&(!connectionClosed)&&theTimer.isRunning()) {
 			qualityReasonField.setText("Please wait for the running subscription timeout to expire...");
 		} else {
 			if (!connectionClosed) {
@@ -550,6 +554,7 @@ public class DipSubscriptionView extends JFrame implements DipSubscriptionListen
 				isHeaderWritten = true;
 			} catch (Exception e) {
 				logEnabled.setSelected(false);
+				try { logFileWriter.close(); } catch (Exception ce) {}
 				isHeaderWritten = false;
 				logEnabled.setText("Click here to enable log. Logging is disabled.");
 				logEnabled.setFont(new Font(logEnabled.getFont().getFamily(), Font.PLAIN, logEnabled.getFont().getSize()));
@@ -586,6 +591,7 @@ public class DipSubscriptionView extends JFrame implements DipSubscriptionListen
 					}
 					logFile = new File(System.getProperty("user.home") + "/DipBrowserLogs/" + fileName + logPart);
 					logFileWriter = new BufferedWriter(new FileWriter(logFile, false));
+					isHeaderWritten = false;
 				} else {
 					logFileWriter.flush();
 				}
@@ -595,6 +601,7 @@ public class DipSubscriptionView extends JFrame implements DipSubscriptionListen
 				e.printStackTrace();
 			} else {
 				logEnabled.setSelected(false);
+				try { logFileWriter.close(); } catch (Exception ce) {}
 				isHeaderWritten = false;
 				logEnabled.setText("Click here to enable log. Logging is disabled.");
 				logEnabled.setFont(new Font(logEnabled.getFont().getFamily(), Font.PLAIN, logEnabled.getFont().getSize()));

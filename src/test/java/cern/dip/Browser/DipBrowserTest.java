@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cern.dip.DipException;
+import cern.dip.DipFactory;
 
 import java.awt.Color;
 import java.awt.Frame;
@@ -23,6 +24,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.Timer;
 import javax.swing.table.TableModel;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -176,12 +178,30 @@ public class DipBrowserTest {
 	}
 
 	@Test
-	public void withdrawnPublicationShowsDisconnected() throws Exception {
+	public void withdrawnPublicationShowsDisconnectedAndCloses() throws Exception {
 		DipSubscriptionView view = open("other");
+		waitFor(() -> !((Timer) field(view, "theTimer")).isRunning());
 		publish("-other");
 		waitFor(() -> text(view, "connectedInfoField").equals("Disconnected"));
 		assertEquals(Color.red, ((JTextField) field(view, "connectedInfoField")).getBackground());
 		assertFalse(view.isConnectionOk());
+		view.closeFrame();
+		assertFalse(view.isVisible());
+	}
+
+	@Test
+	public void subscriptionThatCannotBeMadeFreesSelectionAndCloses() throws Exception {
+		DipFactory unreachable = new DipFactory();
+		try (ServerSocket free = new ServerSocket(0)) {
+			unreachable.setDNSNode("localhost:" + free.getLocalPort());
+		}
+		DipMainFrame.setSelectionAllowed(false);
+		DipSubscriptionView view = new DipSubscriptionView(unreachable, "nowhere", mainFrame);
+		view.run();
+		assertTrue((Boolean) field(mainFrame, "selectionAllowed"));
+		assertTrue(text(view, "qualityReasonField").startsWith("Error: "));
+		view.closeFrame();
+		assertFalse(view.isVisible());
 	}
 
 	@Test
