@@ -13,11 +13,11 @@ class SubscriptionTableModel extends AbstractTableModel {
 	private static final long serialVersionUID = 1L;
 	String[] columnNames = {"Name","Type", "Value",};
     
-    Vector fieldValues = new Vector();
+    Vector<Field> fieldValues = new Vector<Field>();
 	/**
 	 * Maps a field name to its row index.
 	 */
-	HashMap fieldMap = new HashMap();
+	HashMap<String, Integer> fieldMap = new HashMap<String, Integer>();
 
 
 	public SubscriptionTableModel() {
@@ -67,7 +67,7 @@ class SubscriptionTableModel extends AbstractTableModel {
 	 * @return   the value Object at the specified cell
 	 */
 	public Object getValueAt(int row, int column) {
-		return ((Field) fieldValues.elementAt(row)).values[column];
+		return fieldValues.elementAt(row).values[column];
 	}
 
 
@@ -84,8 +84,8 @@ class SubscriptionTableModel extends AbstractTableModel {
 
 
 	public void setFieldValue(String fieldName, String value) {
-		int j = ((Integer) fieldMap.get(fieldName)).intValue();
-		((Field) fieldValues.elementAt(j)).values[2] = value.toString();
+		int j = fieldMap.get(fieldName);
+		fieldValues.elementAt(j).values[2] = value;
 		fireTableCellUpdated(j, 2);
 	}
 
@@ -104,7 +104,7 @@ class SubscriptionTableModel extends AbstractTableModel {
 		aField.values[1] = typeName;
 		int j = fieldValues.size();
 		fieldValues.add(aField);
-		fieldMap.put(fieldName, new Integer(j));
+		fieldMap.put(fieldName, j);
 		fireTableRowsInserted(j, j);
 	}
 

@@ -30,7 +30,7 @@ class ToolTipTreeNode extends DefaultMutableTreeNode {
 	 * @return   The toolTipText value
 	 */
 	public String getToolTipText() {
-		return new Integer(numPub).toString();
+		return Integer.toString(numPub);
 	}
 
 
