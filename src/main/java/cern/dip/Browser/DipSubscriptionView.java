@@ -80,7 +80,7 @@ public class DipSubscriptionView extends JFrame implements DipSubscriptionListen
 
 	private File logFile;
 
-	private String logPart = new String("_1");
+	private String logPart = "_1";
 
 	private boolean isHeaderWritten = false;
 
@@ -133,7 +133,7 @@ public class DipSubscriptionView extends JFrame implements DipSubscriptionListen
 			public void actionPerformed(ActionEvent e) {
 				try {
 					if (logEnabled.isSelected()) {
-						fileName = new String(pubName);
+						fileName = pubName;
 						for (int i = 0; i < mainFrame.getPathSeparators().length(); i++) {
 							fileName = fileName.replace(mainFrame.getPathSeparators().charAt(i), '_');
 						}
@@ -197,7 +197,7 @@ public class DipSubscriptionView extends JFrame implements DipSubscriptionListen
 		connectedInfoField.setText("Unreacheable");
 		connectedInfoField.setEditable(false);
 
-		String osSeparator = new String();
+		String osSeparator;
 
 		if (System.getProperty("os.name").toLowerCase().startsWith("windows")) {
 			osSeparator = "\\";
@@ -294,9 +294,6 @@ public class DipSubscriptionView extends JFrame implements DipSubscriptionListen
 						break;
 
 					case 4:
-						int theValue = data.extractInt(tag);
-						Integer theInt = new Integer(theValue);
-						String theString = theInt.toString();
 						resultString = "int";
 						break;
 
@@ -365,47 +362,37 @@ public class DipSubscriptionView extends JFrame implements DipSubscriptionListen
 	 */
 	private String getFieldValueAsString(String tag, DipData data) throws BadParameter, TypeMismatch {
 		String resultString;
-		Object theValue = null;
 		switch (data.getValueType(tag)) {
 					case 1:
-						theValue = new Boolean(data.extractBoolean(tag));
-						resultString = theValue.toString();
+						resultString = Boolean.toString(data.extractBoolean(tag));
 						break;
 
 					case 2:
-						theValue = new Byte(data.extractByte(tag));
-						resultString = theValue.toString();
+						resultString = Byte.toString(data.extractByte(tag));
 						break;
 
 					case 3:
-						theValue = new Short(data.extractShort(tag));
-						resultString = theValue.toString();
+						resultString = Short.toString(data.extractShort(tag));
 						break;
 
 					case 8:
-						theValue = data.extractString(tag);
-						resultString = (String) theValue;
+						resultString = data.extractString(tag);
 						break;
 
 					case 4:
-						theValue = new Integer(data.extractInt(tag));
-						resultString = theValue.toString();
+						resultString = Integer.toString(data.extractInt(tag));
 						break;
 
 					case 5:
-						theValue = new Long(data.extractLong(tag));
-						resultString = theValue.toString();
+						resultString = Long.toString(data.extractLong(tag));
 						break;
 
 					case 6:
-						float pl = data.extractFloat(tag);
-						theValue = new Float(pl);
-						resultString = theValue.toString();
+						resultString = Float.toString(data.extractFloat(tag));
 						break;
 
 					case 7:
-						theValue = new Double(data.extractDouble(tag));
-						resultString = theValue.toString();
+						resultString = Double.toString(data.extractDouble(tag));
 						break;
 
 					// arrays are written as comma separated lists
@@ -509,7 +496,7 @@ public class DipSubscriptionView extends JFrame implements DipSubscriptionListen
 		}
 		resQual = resQual + " : " + dipData.extractQualityString();
 		qualityReasonField.setText(resQual);
-		if (dipData.extractDataQuality() == -1) {
+		if (qual == -1) {
 			return;
 		}
 		// we have a message, set up the tags
@@ -518,9 +505,7 @@ public class DipSubscriptionView extends JFrame implements DipSubscriptionListen
 		if (!fieldsSetUp) {
 			try {
 				for (int i = 0; i < tags.length; i++) {
-          String theValue = makeFieldTypeAsString(tags[i], dipData);
-					
-          subscriptionTableData.addField(tags[i], theValue);
+          subscriptionTableData.addField(tags[i], makeFieldTypeAsString(tags[i], dipData));
 				}
 			} catch (DipException e) {}
 			// eat it
