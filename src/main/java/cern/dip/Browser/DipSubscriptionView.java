@@ -48,9 +48,9 @@ public class DipSubscriptionView extends JFrame implements DipSubscriptionListen
 
 	private boolean fieldsSetUp = false;
 
-	private JTable jTable1 = new JTable();
+	private JTable fieldTable = new JTable();
 
-	private JScrollPane scrollPane = new JScrollPane(jTable1);
+	private JScrollPane scrollPane = new JScrollPane(fieldTable);
 
 	private JTextField qualityReasonField = new JTextField();
 
@@ -511,10 +511,10 @@ public class DipSubscriptionView extends JFrame implements DipSubscriptionListen
 			// eat it
 
 			fieldsSetUp = true;
-			jTable1.setModel(subscriptionTableData);
-			jTable1.getColumnModel().getColumn(0).setPreferredWidth(40);
-			jTable1.getColumnModel().getColumn(1).setMaxWidth(80);
-			jTable1.getColumnModel().getColumn(2).setPreferredWidth(80);
+			fieldTable.setModel(subscriptionTableData);
+			fieldTable.getColumnModel().getColumn(0).setPreferredWidth(40);
+			fieldTable.getColumnModel().getColumn(1).setMaxWidth(80);
+			fieldTable.getColumnModel().getColumn(2).setPreferredWidth(80);
 
 			pack();
 

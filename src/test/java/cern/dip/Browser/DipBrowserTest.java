@@ -134,7 +134,7 @@ public class DipBrowserTest {
 	}
 
 	private static String row(DipSubscriptionView view, int row) throws Exception {
-		TableModel table = ((javax.swing.JTable) field(view, "jTable1")).getModel();
+		TableModel table = ((javax.swing.JTable) field(view, "fieldTable")).getModel();
 		return table.getValueAt(row, 0) + " " + table.getValueAt(row, 1) + " " + table.getValueAt(row, 2);
 	}
 
@@ -174,7 +174,7 @@ public class DipBrowserTest {
 		assertEquals("i float 1.5", row(bad, 0));
 		DipSubscriptionView declared = open("test/magnets");
 		assertTrue(text(declared, "qualityReasonField").endsWith("Quality = Uninitialized : "));
-		assertEquals(0, ((javax.swing.JTable) field(declared, "jTable1")).getRowCount());
+		assertEquals(0, ((javax.swing.JTable) field(declared, "fieldTable")).getRowCount());
 	}
 
 	@Test
